@@ -1,0 +1,8 @@
+package ec.gov.sri.analisis;
+
+/**
+ * Severidad de una critica.
+ */
+public enum Severidad {
+	ERROR, ADVERTENCIA, COMENTARIO
+}
