@@ -700,7 +700,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 				
 				// Identification criticas come back as a map built by the validator. They are
 				// merged in directly, replacing any entry with the same key.
-				local.putAll(validador.validarIdentificacion(new StringBuilder(String.valueOf(detalle.getEstablecimiento())).append(detalle.getPuntoEmision()).toString(), new StringBuilder(String.valueOf(detalle.getIdProv())).append(" ").append(detalle.getEstablecimiento()).append("-").append(detalle.getPuntoEmision()).append("-").append(detalle.getSecuencial()).toString(), detalle.getTpIdProv(), detalle.getIdProv(), SECCION_COMPRAS));
+				local.putAll(validador.validarIdentificacion(new StringBuilder(String.valueOf(detalle.getEstablecimiento())).append(detalle.getPuntoEmision()).append(detalle.getSecuencial()).toString(), new StringBuilder(String.valueOf(detalle.getIdProv())).append(" ").append(detalle.getEstablecimiento()).append("-").append(detalle.getPuntoEmision()).append("-").append(detalle.getSecuencial()).toString(), detalle.getTpIdProv(), detalle.getIdProv(), SECCION_COMPRAS));
 				
 				agregarCritica(new StringBuilder(String.valueOf(detalle.getEstablecimiento())).append(detalle.getPuntoEmision()).append(detalle.getSecuencial()).toString(), validador.validarMontoIvaPorcentajeRangoGlobal(new StringBuilder(String.valueOf(detalle.getIdProv())).append(" ").append(detalle.getEstablecimiento()).append("-").append(detalle.getPuntoEmision()).append("-").append(detalle.getSecuencial()).toString(), detalle.getFechaRegistro(), detalle.getIvaSolicitado(), detalle.getBaseImponible(), SECCION_COMPRAS), local);				
 			}

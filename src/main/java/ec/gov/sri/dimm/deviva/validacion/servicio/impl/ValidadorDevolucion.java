@@ -49,6 +49,8 @@ public class ValidadorDevolucion {
         try {
             catalogo = new AdministradorCatalogos();
             codigosSustento = catalogo.loadCreditosTributarios();
+            distritosAduanero = catalogo.loadDistritosAduaneros();
+            regimenes = catalogo.loadCodigosRegimenes();
             porcentajes = catalogo.loadPorcentajeIva();
             secuenciales = catalogo.loadSecuencialesTransaccion();
         } catch (IOException e) {
