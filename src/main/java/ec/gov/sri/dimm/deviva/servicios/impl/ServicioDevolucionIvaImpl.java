@@ -296,7 +296,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		/**
 		 * crear el detalle de importaciones
 		 */
-		guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones().getImportacionesActivosFijos(), dev.getImportaciones().getImportacionesBienes());
+		guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones());
 		
 		return String.valueOf(contribuyente.getId().getIdFormulario());
 	}
@@ -354,7 +354,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		/**
 		 * crear el detalle de importaciones
 		 */
-		guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones().getImportacionesActivosFijos(), dev.getImportaciones().getImportacionesBienes());
+		guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones());
 		
 		return idFormulario;
 	}
@@ -553,7 +553,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 	}
 	
 	public void eliminarContribuyente(String idFormulario) {
-		Devivacontribuyente dev = (Devivacontribuyente) getSession().get(Devivacontribuyente.class,idFormulario);
+		Devivacontribuyente dev = loadDevivaContribuyenteByPK(new Devivacontribuyente(new DevivacontribuyenteId(null,idFormulario), null, null, null));
 		// This is a soft delete to DEL; loadDevivaContribuyente returns only ACT headers.
 		dev.setEstado(ESTADO_ELIMINADO);
 		getSession().update(dev);
