@@ -36,6 +36,7 @@ public class ViewerComposite extends Composite implements IReportViewer {
 		paginas = new Composite(scroll, SWT.NONE);
 		paginas.setLayout(new RowLayout(SWT.VERTICAL));
 		scroll.setContent(paginas);
+		addDisposeListener(e -> quitarPaginas());
 	}
 
 	public IReportViewer getReportViewer() {
@@ -48,10 +49,7 @@ public class ViewerComposite extends Composite implements IReportViewer {
 
 	public void setDocument(JasperPrint document) {
 		this.document = document;
-		for (Control pagina : paginas.getChildren()) {
-			((Label) pagina).getImage().dispose();
-			pagina.dispose();
-		}
+		quitarPaginas();
 		try {
 			for (int i = 0; i < document.getPages().size(); i++) {
 				BufferedImage imagen = (BufferedImage) JasperPrintManager.printPageToImage(document, i, 1f);
@@ -64,5 +62,12 @@ public class ViewerComposite extends Composite implements IReportViewer {
 			throw new IllegalStateException("No se pudo dibujar el reporte", e);
 		}
 		paginas.setSize(paginas.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+	}
+
+	private void quitarPaginas() {
+		for (Control pagina : paginas.getChildren()) {
+			((Label) pagina).getImage().dispose();
+			pagina.dispose();
+		}
 	}
 }
