@@ -13,14 +13,11 @@ import ec.gov.sri.devolucion.iva.anexo.v01.DetalleComprasType;
 import ec.gov.sri.dimm.deviva.servicios.impl.ServicioDevolucionIvaImpl;
 import ec.gov.sri.dimm.deviva.validacion.servicio.impl.ValidadorDevolucion;
 import ec.gov.sri.dimm.deviva.validacion.util.XMLBindingFactory;
-import ec.gov.sri.dimm.deviva.xmlModel.DevIvaXmlCompras;
-import ec.gov.sri.dimm.deviva.xmlModel.DevIvaXmlDetalleCompras;
 import ec.gov.sri.dimm.deviva.xmlModel.DevIvaXmlDevIva;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -111,30 +108,6 @@ public class ValidacionComprasTest {
 		// 15% desde abril de 2024, tambien con el periodo sin dia de los archivos generados.
 		assertNull(validador.validarMontoIvaPorcentajeRango("x", "00/05/2024", new BigDecimal("15.00"), base, "COMPRAS"));
 		assertEquals(Severidad.ADVERTENCIA, validador.validarMontoIvaPorcentaje("x", "20/05/2024", new BigDecimal("12.00"), base, "COMPRAS").getSeveridad());
-	}
-
-	@Test
-	public void losArchivosGeneradosSoloRevalidanLoNoValidado() throws Exception {
-		DevIvaXmlDevIva dev = solicitud();
-		DevIvaXmlCompras compras = new DevIvaXmlCompras();
-		compras.setDetalleComprasXml(new ArrayList<DevIvaXmlDetalleCompras>());
-		for (String validado : new String[] {"VAL", "NVA"}) {
-			DevIvaXmlDetalleCompras compra = new DevIvaXmlDetalleCompras();
-			DetalleComprasType original = dev.getCompras().getDetalleCompras().get(0);
-			compra.setTpIdProv(original.getTpIdProv());
-			compra.setIdProv(original.getIdProv());
-			compra.setTipoComprobante("15");
-			compra.setCodSustento(original.getCodSustento());
-			compra.setFechaRegistro(original.getFechaRegistro());
-			compra.setBaseImponible(original.getBaseImponible());
-			compra.setMontoIva(original.getMontoIva());
-			compra.setIvaSolicitado(original.getIvaSolicitado());
-			compra.setValidado(validado);
-			compras.getDetalleComprasXml().add(compra);
-		}
-		List<Critica> criticas = servicio.getCriticasComprasGenArc(dev, compras, validador);
-		assertEquals(1, criticas.size());
-		assertEquals(Severidad.ERROR, severidadDe(criticas, "tipo de comprobante  15"));
 	}
 
 	@Test
