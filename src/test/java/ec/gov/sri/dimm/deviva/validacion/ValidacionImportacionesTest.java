@@ -88,5 +88,15 @@ public class ValidacionImportacionesTest {
 		generadas.getImportacionesBienes().setMontoIva(BigDecimal.ZERO);
 		assertEquals(Severidad.ADVERTENCIA, ValidacionComprasTest.severidadDe(
 				servicio.getCriticasImportacionesGenArc(dev, generadas, validador), "Es menor que: 12.00"));
+
+		// El primer mes de una tarifa, sin dia, toma esa tarifa.
+		dev.setAnio(2017);
+		dev.setMes("06");
+		dev.getImportaciones().getImportacionesBienes().setBaseImponible(new BigDecimal("300.00"));
+		dev.getImportaciones().getImportacionesBienes().setMontoIva(new BigDecimal("36.00"));
+		assertTrue(servicio.getCriticasImportaciones(dev, dev.getImportaciones(), validador).isEmpty());
+		dev.getImportaciones().getImportacionesBienes().setMontoIva(new BigDecimal("42.00"));
+		assertEquals(Severidad.ERROR, ValidacionComprasTest.severidadDe(
+				servicio.getCriticasImportaciones(dev, dev.getImportaciones(), validador), "Es mayor que 36.00"));
 	}
 }
