@@ -88,7 +88,8 @@ public class TestFechaRango {
             if (Integer.parseInt(strsini[2]) <= Integer.parseInt(strsAct[2])) {
                 if (Integer.parseInt(strsini[2]) == Integer.parseInt(strsAct[2])) {
                     if (Integer.parseInt(strsini[1]) <= Integer.parseInt(strsAct[1])) {
-                        if (strsini[0].equalsIgnoreCase("00")){
+                        // A start day of 00 skips the end check only when the end year is later
+                        if (strsini[0].equalsIgnoreCase("00") && Integer.parseInt(strsFin[2]) > Integer.parseInt(strsAct[2])){
                             return true;
                         }
                         // The start month is earlier in the same year, so only the end bound is

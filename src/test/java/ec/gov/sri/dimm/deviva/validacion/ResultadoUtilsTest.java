@@ -1,6 +1,8 @@
 package ec.gov.sri.dimm.deviva.validacion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ec.gov.sri.analisis.Critica;
 import ec.gov.sri.analisis.Severidad;
@@ -36,6 +38,12 @@ public class ResultadoUtilsTest {
 			obtenidas.add(critica.getDescripcion() + "=" + critica.getSeveridad());
 		}
 		assertEquals("[cero=" + Severidad.ERROR + ", uno=ERROR, dos=ADVERTENCIA, tres=COMENTARIO]", obtenidas.toString());
+	}
+
+	@Test
+	public void unInicioEnDia00NoPasaDelFin() {
+		assertTrue(ResultadoUtils.between("00/01/2022", "31/03/2022", "31/03/2022"));
+		assertFalse(ResultadoUtils.between("00/01/2022", "31/03/2022", "15/06/2022"));
 	}
 
 	@Test(expected = ExcepcionServicio.class)

@@ -117,8 +117,8 @@ public class ResultadoUtils {
 				if(Integer.parseInt(inicio[2])==Integer.parseInt(actual[2])){
 					//mes de inicio <= mes de hoy
 					if(Integer.parseInt(inicio[1])<=Integer.parseInt(actual[1])){
-						//si el dia es 00
-						if(inicio[0].equalsIgnoreCase("00")){
+						//si el dia es 00 y el año de fin es posterior
+						if(inicio[0].equalsIgnoreCase("00") && Integer.parseInt(fin[2])>Integer.parseInt(actual[2])){
 							return true;
 						}else{
 							// When the start month is earlier, only the end date decides. For
