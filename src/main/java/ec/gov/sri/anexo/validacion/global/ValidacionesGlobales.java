@@ -11,17 +11,17 @@ public class ValidacionesGlobales {
 
 	/**
 	 * Para el tipo 'R' verifica el RUC por su digito verificador, con las reglas de
-	 * ValidadorDevolucion.validarCedula; otros tipos no se verifican aqui. Nunca lanza: un
-	 * numero mal formado no es valido.
+	 * ValidadorDevolucion.validarCedula; otros tipos no se verifican aqui. Un numero mal formado
+	 * no es valido; solo lanza si los catalogos no cargan.
 	 */
 	public static synchronized boolean validaIdentificacion(char tipo, String numero) {
 		if (tipo != 'R') {
 			return true;
 		}
+		if (validador == null) {
+			validador = new ValidadorDevolucion();
+		}
 		try {
-			if (validador == null) {
-				validador = new ValidadorDevolucion();
-			}
 			return validador.validarCedula(numero, "").isEmpty();
 		} catch (RuntimeException e) {
 			return false;

@@ -12,6 +12,9 @@ public class ResourceUtils {
 	public static InputStream loadStream(String filePath) throws IOException {
 		// The path is resolved against the class loader's root, so it takes no leading slash.
 		URL url = ResourceUtils.class.getClassLoader().getResource(filePath);
+		if (url == null) {
+			throw new IOException("No se encuentra el recurso " + filePath);
+		}
 		return url.openStream();
 	}
 }

@@ -25,8 +25,8 @@ public class ResultadoUtils {
 		if (resultado == null) {
 			throw new ExcepcionServicio("El Resultado obtenido no puede ser null!");
 		}
-		// Any exception while reading the críticas, such as a null collection, makes the method
-		// return null rather than an empty list, so callers must handle both.
+		// Any exception while reading the críticas, such as a null collection, is raised as an
+		// ExcepcionServicio too.
 		try {
 			Collection<Critica> criticasNuevas = new ArrayList<Critica>();
 			CriticasTypeCol criticas = resultado.getCriticas();
@@ -44,7 +44,7 @@ public class ResultadoUtils {
 			
 			return criticasNuevas;
 		} catch (Exception e) {
-			return null;
+			throw new ExcepcionServicio("No se pudieron leer las criticas del Resultado: " + e);
 		}
 	}
 	

@@ -37,7 +37,12 @@ public class ValidacionSchema {
         InputStream isSchema = ResourceUtils.loadStream(schemaSource);
 
         StreamSource ss = new StreamSource(isSchema);
-        Schema schema = factory.newSchema(ss);
+        Schema schema;
+        try {
+            schema = factory.newSchema(ss);
+        } finally {
+            isSchema.close();
+        }
 
         Validator v = schema.newValidator();
         // El documento validado no puede cargar DTD ni esquemas externos

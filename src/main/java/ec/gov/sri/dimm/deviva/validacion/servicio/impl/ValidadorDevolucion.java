@@ -10,6 +10,7 @@ import ec.gov.sri.dimm.deviva.validacion.xmlbinding.cretri.TipoComprobante;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.disadu.DistritoAduanero;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.sectra.SecuencialTransaccion;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.tipiva.PorcentajeIVADetalle;
+import ec.gov.sri.rig.exception.ExcepcionServicio;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -41,9 +42,8 @@ public class ValidadorDevolucion {
     private List<SecuencialTransaccion> secuenciales;
 
     /**
-     * Loads the catalogs once per instance. A load failure is printed and swallowed, and the loads
-     * after it are skipped, so the constructor always completes. porcentajes left null turns the
-     * rate checks off, and secuenciales left null makes every identification type invalid.
+     * Loads the catalogs once per instance. A load failure is raised as an ExcepcionServicio, so no
+     * validator is built with a missing catalog.
      */
     public ValidadorDevolucion() {
         try {
@@ -54,9 +54,9 @@ public class ValidadorDevolucion {
             porcentajes = catalogo.loadPorcentajeIva();
             secuenciales = catalogo.loadSecuencialesTransaccion();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ExcepcionServicio("No se pudieron cargar los catalogos: " + e);
         } catch (JAXBException e) {
-            e.printStackTrace();
+            throw new ExcepcionServicio("No se pudieron cargar los catalogos: " + e);
         }
     }
 
@@ -564,7 +564,7 @@ public class ValidadorDevolucion {
     }
 
     /**
-     * Returns null when the catalog did not load or has no entry for tipoId; callers report that
+     * Returns null when the catalog is empty or has no entry for tipoId; callers report that
      * as an invalid identification type. tipoId must not be null while the catalog has entries,
      * since equalsIgnoreCase is called on it.
      */

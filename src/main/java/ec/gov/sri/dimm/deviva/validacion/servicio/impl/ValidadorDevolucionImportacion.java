@@ -8,6 +8,7 @@ import ec.gov.sri.dimm.deviva.validacion.xmlbinding.cretri.CreditoTributario;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.cretri.TipoComprobante;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.disadu.DistritoAduanero;
 import ec.gov.sri.dimm.deviva.validacion.xmlbinding.tipiva.PorcentajeIVADetalle;
+import ec.gov.sri.rig.exception.ExcepcionServicio;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -38,8 +39,7 @@ public class ValidadorDevolucionImportacion {
 	private List<PorcentajeIVADetalle> porcentajes;
 
 	/**
-	 * Catalog load failures are only printed. The lists then stay null and the constructor still
-	 * completes.
+	 * Catalog load failures are raised as an ExcepcionServicio.
 	 */
 	public ValidadorDevolucionImportacion() {
 		try {
@@ -54,9 +54,9 @@ public class ValidadorDevolucionImportacion {
 			porcentajes = catalogo.loadPorcentajeIva();
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ExcepcionServicio("No se pudieron cargar los catalogos: " + e);
 		} catch (JAXBException e) {
-			e.printStackTrace();
+			throw new ExcepcionServicio("No se pudieron cargar los catalogos: " + e);
 		}
 	}
 
