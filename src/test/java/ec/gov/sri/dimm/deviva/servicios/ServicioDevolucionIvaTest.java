@@ -112,6 +112,12 @@ public class ServicioDevolucionIvaTest {
 		assertEquals("[VAL, NVA, VAL]", validados.toString());
 		assertEquals("NVA", importacion(idFormulario).getValidado());
 		assertEquals("IMPORTACIONES", importacion(idFormulario).getRuc());
+
+		dev.setImportaciones(null);
+		dev.getCompras().getDetalleCompras().get(0).setAutorizacion("Autorización Nº 1");
+		idFormulario = servicio.guardarSolicitudDevolucionIva(dev, null, null);
+		assertEquals("Autorización Nº 1", compras(idFormulario, null, null).get(0).getXmlDetalleCompras().getAutorizacion());
+		assertNull(servicio.loadDevivaImportaciones(new Devivaimportaciones(new DevivaimportacionesId(idFormulario, null), null, null, null, null)));
 	}
 
 	@Test
@@ -123,6 +129,7 @@ public class ServicioDevolucionIvaTest {
 		dev.getImportaciones().getImportacionesActivosFijos().setMontoIva(new BigDecimal("59.00"));
 		assertEquals(idFormulario, servicio.actualizarSolicitudDevolucionIva(dev, idFormulario));
 
+		assertEquals(1, servicio.loadDevivaContribuyente().size());
 		assertEquals("04", servicio.loadDevivaContribuyenteByPK(new Devivacontribuyente(new DevivacontribuyenteId(null, idFormulario), null, null, null)).getMes());
 		List<Devivacompras> compras = compras(idFormulario, null, null);
 		assertEquals(3, compras.size());

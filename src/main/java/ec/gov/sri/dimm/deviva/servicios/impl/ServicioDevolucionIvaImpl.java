@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -65,6 +66,10 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 	private final String SECCION_IMPORTACIONES = "IMPORTACIONES";
 	private final String ESTADO_ACTIVO = "ACT";
 	private final String ESTADO_ELIMINADO = "DEL";
+	/**
+	 * Charset of the XML text stored in the detail rows, the one its declaration names.
+	 */
+	private final Charset CHARSET_XML = Charset.forName(XMLBindingFactory.JAXB_ENCODING);
 	
 	/* (non-Javadoc)
 	 * @see ec.gov.sri.dimm.deviva.servicios.ServicioDevolucionIva#loadDevivaContribuyenteByPK(ec.gov.sri.dimm.deviva.persistencia.Devivacontribuyente)
@@ -148,10 +153,12 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			qry.setString("seleccion", compras.getSeleccion());
 		}
 				
-		// Found only when the row is ACT and matches any ruc or seleccion filter given. The
-		// supplied detail is attached as it is, without reading the stored XML.
+		// Found only when the row is ACT and matches any ruc or seleccion filter given, else null.
+		// The supplied detail is attached as it is, without reading the stored XML.
 		Devivacompras detalleCompra = (Devivacompras)qry.uniqueResult();
-		detalleCompra.setXmlDetalleCompras(detalle);
+		if(detalleCompra != null) {
+			detalleCompra.setXmlDetalleCompras(detalle);
+		}
 		return detalleCompra;		
 	}
 	
@@ -169,9 +176,9 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 				String xml = elemento.getCampoXml();
 				if(xml != null) {
 					try{
-						// getBytes uses the platform default charset, so the stored XML text is
-						// decoded back with that same charset.
-						elemento.setXmlDetalleCompras((DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(xml.getBytes())));
+						// The stored XML declares XMLBindingFactory.JAXB_ENCODING, so its bytes are
+						// taken in that charset.
+						elemento.setXmlDetalleCompras((DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(xml.getBytes(CHARSET_XML))));
 					} catch(JAXBException e) {
 						e.printStackTrace();
 					}
@@ -234,14 +241,14 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 				// detail null and still attempts the other.
 				if(xmlBien != null) {
 					try{
-						elemento.setXmlDetalleImportacionesBienes((DevIvaXmlImportacionesBienes) XMLBindingFactory.unmarshall(DevIvaXmlImportacionesBienes.class, new ByteArrayInputStream(xmlBien.getBytes())));
+						elemento.setXmlDetalleImportacionesBienes((DevIvaXmlImportacionesBienes) XMLBindingFactory.unmarshall(DevIvaXmlImportacionesBienes.class, new ByteArrayInputStream(xmlBien.getBytes(CHARSET_XML))));
 					} catch(JAXBException e) {
 						e.printStackTrace();
 					}
 				}
 				if(xmlActivo != null) {
 					try{
-						elemento.setXmlDetalleImportacionesActivos((DevIvaXmlImportacionesActivos) XMLBindingFactory.unmarshall(DevIvaXmlImportacionesActivos.class, new ByteArrayInputStream(xmlActivo.getBytes())));
+						elemento.setXmlDetalleImportacionesActivos((DevIvaXmlImportacionesActivos) XMLBindingFactory.unmarshall(DevIvaXmlImportacionesActivos.class, new ByteArrayInputStream(xmlActivo.getBytes(CHARSET_XML))));
 					} catch(JAXBException e) {
 						e.printStackTrace();
 					}
@@ -328,7 +335,9 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		/**
 		 * crear el detalle de importaciones
 		 */
-		guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones().getImportacionesActivosFijos(), dev.getImportaciones().getImportacionesBienes(),criticasImportacion);
+		if(dev.getImportaciones() != null) {
+			guardarDetalleImportaciones(idFormulario, dev.getNumeroRuc(), dev.getImportaciones().getImportacionesActivosFijos(), dev.getImportaciones().getImportacionesBienes(),criticasImportacion);
+		}
 		
 		return String.valueOf(contribuyente.getId().getIdFormulario());
 	}
@@ -342,6 +351,8 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		contribuyente.setId(new DevivacontribuyenteId(dev.getNumeroRuc(), idFormulario));
 		contribuyente.setAnio(String.valueOf(dev.getAnio()));
 		contribuyente.setMes(String.valueOf(dev.getMes()));
+		contribuyente.setFechaModificacion(Common.getformatedDateTimeSRI());
+		contribuyente.setEstado(ESTADO_ACTIVO);
 		// The header is rebuilt from the document and saved over any existing row with the same
 		// RUC and form id.
 		getSession().saveOrUpdate(contribuyente);
@@ -414,7 +425,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			Devivacompras dev = (Devivacompras) session.get(Devivacompras.class, new DevivacomprasId(idFormulario, idRegistro));
 			// The row must already exist and hold XML. Only ivaSolicitado is taken from the
 			// incoming compra; every other field keeps its stored value.
-			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes()));
+			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes(CHARSET_XML)));
 			xmlCompra.setIvaSolicitado(compra.getIvaSolicitado());
 			dev.setCampoXml(XMLBindingFactory.marshall(xmlCompra));
 			dev.setEstado(ESTADO_ACTIVO);
@@ -427,7 +438,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		if(compra != null) {
 			Session session = getSession();
 			Devivacompras dev = (Devivacompras) session.get(Devivacompras.class, new DevivacomprasId(idFormulario, idRegistro));
-			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes()));
+			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes(CHARSET_XML)));
 			// Only ivaSolicitado changes in the stored XML. Seleccion is replaced, and the row is
 			// forced back to ACT and VAL.
 			xmlCompra.setIvaSolicitado(compra.getIvaSolicitado());
@@ -444,7 +455,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		if(compra != null) {
 			Session session = getSession();
 			Devivacompras dev = (Devivacompras) session.get(Devivacompras.class, new DevivacomprasId(idFormulario, idRegistro));
-			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes()));
+			DevIvaXmlDetalleCompras xmlCompra = (DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(dev.getCampoXml().getBytes(CHARSET_XML)));
 			// Both ivaSolicitado and baseImponible are copied; every other stored field is kept.
 			xmlCompra.setIvaSolicitado(compra.getIvaSolicitado());
 			xmlCompra.setBaseImponible(compra.getBaseImponible());
@@ -459,7 +470,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			String xml = dev.getCampoXml();
 			if(xml != null) {
 				try{
-					dev.setXmlDetalleCompras((DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(xml.getBytes())));
+					dev.setXmlDetalleCompras((DevIvaXmlDetalleCompras) XMLBindingFactory.unmarshall(DevIvaXmlDetalleCompras.class, new ByteArrayInputStream(xml.getBytes(CHARSET_XML))));
 				} catch(JAXBException e) {
 					e.printStackTrace();
 				}
