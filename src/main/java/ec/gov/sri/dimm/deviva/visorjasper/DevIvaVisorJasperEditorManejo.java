@@ -1,6 +1,9 @@
 package ec.gov.sri.dimm.deviva.visorjasper;
 
+import ec.gov.sri.dimm.principal.util.Utils;
+
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.editor.FormEditor;
@@ -41,6 +44,7 @@ public class DevIvaVisorJasperEditorManejo extends FormEditor {
 
 		} catch (PartInitException e) {
 			e.printStackTrace();
+			Utils.showMessage("Error", "No se pudo abrir el reporte: " + e, SWT.ICON_ERROR | SWT.OK);
 		}
 	}
 	

@@ -97,6 +97,7 @@ public class DevIvaVisorJasperPage extends FormPage {
 			reportViewer.setDocument(document);	
 		} catch (Throwable e) {
 			e.printStackTrace();
+			Utils.showMessage("Error", "No se pudo generar el reporte: " + e, SWT.ICON_ERROR | SWT.OK);
 		}
 	}
 
