@@ -35,7 +35,7 @@ public class XMLBindingFactory {
     
    public static Object unmarshall(Class generic, InputStream inputStream)throws JAXBException{
         
-        Unmarshaller umarchal = getContext(generic).createUnmarshaller();
+        Unmarshaller unmarshaller = getContext(generic).createUnmarshaller();
         
         // Parser sin resolucion de entidades externas
         try {
@@ -47,7 +47,7 @@ public class XMLBindingFactory {
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             XMLReader reader = spf.newSAXParser().getXMLReader();
-            return umarchal.unmarshal(new SAXSource(reader, new InputSource(inputStream)));
+            return unmarshaller.unmarshal(new SAXSource(reader, new InputSource(inputStream)));
         } catch (ParserConfigurationException | SAXException e) {
             // Parser setup failures are wrapped so callers only deal with JAXBException.
             throw new JAXBException(e);
@@ -57,11 +57,11 @@ public class XMLBindingFactory {
    public static String marshall(Object obj)throws JAXBException{
        
        
-       Marshaller marchal = getContext(obj.getClass()).createMarshaller();
-       marchal.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-       marchal.setProperty(Marshaller.JAXB_ENCODING, JAXB_ENCODING);
+       Marshaller marshaller = getContext(obj.getClass()).createMarshaller();
+       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+       marshaller.setProperty(Marshaller.JAXB_ENCODING, JAXB_ENCODING);
        StringWriter writer = new StringWriter();
-       marchal.marshal(obj, writer);
+       marshaller.marshal(obj, writer);
        
        return writer.toString();
    }
