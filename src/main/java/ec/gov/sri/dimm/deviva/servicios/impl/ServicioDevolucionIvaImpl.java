@@ -171,7 +171,6 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			Iterator<Devivacompras> it = detalleCompras.iterator();
 			Devivacompras elemento = null;
 			while(it.hasNext()) {
-				elemento = null;
 				elemento = it.next();
 				String xml = elemento.getCampoXml();
 				if(xml != null) {
@@ -1003,7 +1002,6 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			DevIvaXmlDetalleCompras detalleCompras = null;
 			
 			for(Devivacompras compra : compras) {
-				detalleCompras = null;
 				detalleCompras = new DevIvaXmlDetalleCompras();			
 				detalleCompras.setAutorizacion(compra.getXmlDetalleCompras().getAutorizacion());
 				detalleCompras.setBaseImponible(compra.getXmlDetalleCompras().getBaseImponible());
@@ -1035,7 +1033,6 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 			DevIvaXmlDetalleCompras detalleCompras = null;
 			
 			for(Devivacompras compra : compras) {
-				detalleCompras = null;
 				detalleCompras = new DevIvaXmlDetalleCompras();			
 				detalleCompras.setAutorizacion(compra.getXmlDetalleCompras().getAutorizacion());
 				detalleCompras.setBaseImponible(compra.getXmlDetalleCompras().getBaseImponible());
@@ -1051,8 +1048,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 				detalleCompras.setSecuencial(compra.getXmlDetalleCompras().getSecuencial());
 				detalleCompras.setTipoComprobante(compra.getXmlDetalleCompras().getTipoComprobante());
 				detalleCompras.setValidado(compra.getValidado());				
-				// the XML detail is stored through the raw list type
-				((List) detalle).add(detalleCompras);
+				detalle.add(detalleCompras);
 				// The same detail object goes into both lists, so a change made through one list
 				// shows in the other.
 				xmlDetalle.add(detalleCompras);	
@@ -1071,7 +1067,7 @@ public class ServicioDevolucionIvaImpl extends HibernateDaoSupport implements Se
 		/**
 		 * contribuyente Objecto
 		 */
-		ec.gov.sri.dimm.deviva.persistencia.Devivacontribuyente contribuyente = loadDevivaContribuyenteByPK(new Devivacontribuyente(new DevivacontribuyenteId(null,idFormulario), null, null, null));
+		Devivacontribuyente contribuyente = loadDevivaContribuyenteByPK(new Devivacontribuyente(new DevivacontribuyenteId(null,idFormulario), null, null, null));
 		
 		/**
 		 * devIvaImportaciones Objecto
